@@ -1,0 +1,93 @@
+package com.jh.mvp.my.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.jh.mvp.my.entity.UpdateStoryEntity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The user's playlists ("story types"): id, name and whether the server has the playlist.
+ */
+public class MyDbService {
+	private final SQLiteDatabase db;
+
+	public MyDbService(Context context) {
+		db = new DBHelper(context).getWritableDatabase();
+	}
+
+	public String getTypeIdByTypeName(String userId, String typeName) {
+		Cursor c = db.rawQuery("SELECT typeid FROM mystorytype WHERE userid = ? AND typename = ?", new String[] { userId, typeName });
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public boolean checkPlayListIsUpload(String userId, String typeId) {
+		Cursor c = db.rawQuery("SELECT 1 FROM mystorytype WHERE userid = ? AND typeid = ? AND isupload = 1", new String[] { userId, typeId });
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The user's playlists, id to name, in the order they were stored. */
+	public Map<String, String> getMyStoryTypes(String userId) {
+		Map<String, String> types = new LinkedHashMap<String, String>();
+		Cursor c = db.rawQuery("SELECT typeid, typename FROM mystorytype WHERE userid = ? ORDER BY rowid", new String[] { userId });
+		while (c.moveToNext()) {
+			types.put(c.getString(0), c.getString(1));
+		}
+		c.close();
+		return types;
+	}
+
+	/** The stories of a playlist, to be sent with it when it is uploaded. */
+	public List<UpdateStoryEntity> getUpdateStoryEntities(String userId, String typeId) {
+		List<UpdateStoryEntity> entities = new ArrayList<UpdateStoryEntity>();
+		Cursor c = db.rawQuery("SELECT storyid, name, mediatype, mediaurl FROM mycustomstory WHERE userid = ? AND playlistid = ? ORDER BY rowid",
+				new String[] { userId, typeId });
+		while (c.moveToNext()) {
+			entities.add(new UpdateStoryEntity(c.getString(0), c.getString(1), c.getInt(2), c.getString(3)));
+		}
+		c.close();
+		return entities;
+	}
+
+	public void updateMyStoryType(String userId, String oldTypeId, String newTypeId, int isUpload) {
+		ContentValues values = new ContentValues();
+		values.put("typeid", newTypeId);
+		values.put("isupload", isUpload);
+		db.update("mystorytype", values, "userid = ? AND typeid = ?", new String[] { userId, oldTypeId });
+	}
+
+	/**
+	 * The app's database: the playlists (mystorytype) and the stories in them (mycustomstory),
+	 * uploaded (isupload 1) or only on this device (0).
+	 */
+	public static class DBHelper extends SQLiteOpenHelper {
+		public DBHelper(Context context) {
+			super(context, "mvp.db", null, 1);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE mystorytype (userid TEXT, typeid TEXT, typename TEXT, isupload INTEGER)");
+			db.execSQL("CREATE TABLE mycustomstory (userid TEXT, playlistid TEXT, storyid TEXT, name TEXT, mediatype INTEGER, mediaurl TEXT, isupload INTEGER)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+	}
+}
