@@ -20,7 +20,7 @@ public class MyDbService {
 	private final SQLiteDatabase db;
 
 	public MyDbService(Context context) {
-		db = new DBHelper(context).getWritableDatabase();
+		db = DBHelper.get(context).getWritableDatabase();
 	}
 
 	public String getTypeIdByTypeName(String userId, String typeName) {
@@ -73,11 +73,23 @@ public class MyDbService {
 
 	/**
 	 * The app's database: the playlists (mystorytype) and the stories in them (mycustomstory),
-	 * uploaded (isupload 1) or only on this device (0).
+	 * uploaded (isupload 1) or only on this device (0). One helper, so one connection, serves the
+	 * application.
 	 */
 	public static class DBHelper extends SQLiteOpenHelper {
-		public DBHelper(Context context) {
+		private static DBHelper instance;
+		private final Context context;
+
+		private DBHelper(Context context) {
 			super(context, "mvp.db", null, 1);
+			this.context = context;
+		}
+
+		public static synchronized DBHelper get(Context context) {
+			if (instance == null || instance.context != context.getApplicationContext()) {
+				instance = new DBHelper(context.getApplicationContext());
+			}
+			return instance;
 		}
 
 		@Override

@@ -19,7 +19,7 @@ public class MyCustomStorysDBService {
 	private final SQLiteDatabase db;
 
 	public MyCustomStorysDBService(Context context) {
-		db = new MyDbService.DBHelper(context).getWritableDatabase();
+		db = MyDbService.DBHelper.get(context).getWritableDatabase();
 	}
 
 	/** All the stories of a playlist, or null for no playlist. */

@@ -31,6 +31,7 @@ import com.jh.mvp.mystory.db.MyCustomStorysDBService;
 import com.jh.mvp.play.activity.AudioPlayActivity;
 import com.jh.mvp.play.activity.ImageTextShowActivity;
 import com.jh.mvp.play.player.PlayController;
+import com.jh.mvp.play.player.PlayControllerDTO;
 import com.jh.mvp.server.StoryServer;
 import com.jh.mvp.video.VideoActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -83,7 +84,7 @@ public class MyCustomPlayListFragmentTest {
 	}
 
 	private void playlist(String id, String name, boolean uploaded, StoryExpandDTO... stories) {
-		new MyDbService.DBHelper(app).getWritableDatabase().execSQL("INSERT INTO mystorytype VALUES (?, ?, ?, ?)",
+		MyDbService.DBHelper.get(app).getWritableDatabase().execSQL("INSERT INTO mystorytype VALUES (?, ?, ?, ?)",
 				new Object[] { USER, id, name, uploaded ? 1 : 0 });
 		new MyCustomStorysDBService(app).insertMyCustomStorys(USER, id, Arrays.asList(stories), uploaded);
 	}
@@ -229,6 +230,7 @@ public class MyCustomPlayListFragmentTest {
 		open("p1", "Road");
 		Intent video = tap(0);
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("v", ((PlayControllerDTO) video.getSerializableExtra("story")).getId());
 		assertTrue(PlayController.getInstance().isPlaying("v"));
 		Intent page = tap(1);
 		WebView web = (WebView) ((ViewGroup) Robolectric.buildActivity(ImageTextShowActivity.class, page).setup().get()
