@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.my.entity.UpdateStoryEntity;
+import com.jh.mvp.mystory.db.MyCustomStorysDBService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,9 +19,11 @@ import java.util.Map;
  * The user's playlists ("story types"): id, name and whether the server has the playlist.
  */
 public class MyDbService {
+	private final Context context;
 	private final SQLiteDatabase db;
 
 	public MyDbService(Context context) {
+		this.context = context;
 		db = DBHelper.get(context).getWritableDatabase();
 	}
 
@@ -55,12 +59,9 @@ public class MyDbService {
 	/** The stories of a playlist, to be sent with it when it is uploaded. */
 	public List<UpdateStoryEntity> getUpdateStoryEntities(String userId, String typeId) {
 		List<UpdateStoryEntity> entities = new ArrayList<UpdateStoryEntity>();
-		Cursor c = db.rawQuery("SELECT storyid, name, mediatype, mediaurl FROM mycustomstory WHERE userid = ? AND playlistid = ? ORDER BY rowid",
-				new String[] { userId, typeId });
-		while (c.moveToNext()) {
-			entities.add(new UpdateStoryEntity(c.getString(0), c.getString(1), c.getInt(2), c.getString(3)));
+		for (StoryExpandDTO story : new MyCustomStorysDBService(context).queryMyCustomStorys(userId, typeId)) {
+			entities.add(new UpdateStoryEntity(story.getId(), story.getName(), story.getMediaType(), story.getMediaUrl()));
 		}
-		c.close();
 		return entities;
 	}
 
