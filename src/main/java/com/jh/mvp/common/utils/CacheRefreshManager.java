@@ -14,6 +14,7 @@ public class CacheRefreshManager {
 	private static SharedPreferences sp;
 
 	private final String SP_KEY_CATEGORY = "sp_key_category";  //分类
+	private final String SP_KEY_CATEGORYSTORYS = "sp_key_categorystorys";  //分类下故事
 
 	private final String SP_KEY_NEWEST = "sp_key_newest";	//首页最新
 
@@ -167,8 +168,8 @@ public class CacheRefreshManager {
 			count = count % 10000;
 		}
 		SharedPreferences.Editor editor = sp.edit();
-		// This shares the SP_KEY_CATEGORY + id key space with the sub-category counters.
-		editor.putInt(SP_KEY_CATEGORY + categoryId, count);
+		// A key of its own, so a category's stories never overwrite its sub-category counter.
+		editor.putInt(SP_KEY_CATEGORYSTORYS + categoryId, count);
 		editor.commit();
 	}
 	/**
@@ -176,7 +177,7 @@ public class CacheRefreshManager {
 	 * @return
 	 */
 	private int getRefreshCount_CategoryStorys(String categoryId) {
-		return sp.getInt(SP_KEY_CATEGORY + categoryId, 0);
+		return sp.getInt(SP_KEY_CATEGORYSTORYS + categoryId, 0);
 	}
 
 	/**

@@ -408,6 +408,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
 
     private void deleteStoryFromServer() {
         myOperateStory.getId();
+        final StoryExpandDTO deleteStory = myOperateStory;
         final String userId = ILoginService.getIntance().getLastUserId();
         // A story found in the un-uploaded table exists only on this device. It is removed
         // locally, with no network call.
@@ -428,7 +429,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
                     public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
                         if (response != null && response.getStatus()) {
                             Message msg = Message.obtain();
-                            msg.obj = myOperateStory;
+                            msg.obj = deleteStory;
                             msg.what = DELETE_SUS;
                             mHandler.sendMessage(msg);
                         } else {

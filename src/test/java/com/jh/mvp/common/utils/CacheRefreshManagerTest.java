@@ -35,6 +35,9 @@ public class CacheRefreshManagerTest {
 		assertTrue(m.needRefresh_CategoryStorys(null, "8"));
 		m.refresh_CategoryStorys(null, "8");
 		assertFalse(m.needRefresh_CategoryStorys(null, "8"));
+		// stories of top-level category 7 keep its sub-category count apart
+		m.refresh_CategoryStorys(null, "7");
+		assertFalse(m.needRefresh_secondCategory("7") || m.needRefresh_CategoryStorys(null, "7"));
 		// the My lists are due once the My base passes their stamp
 		assertTrue(m.needRefresh_My());
 		assertFalse(m.needRefresh_MyCustomStorys("p"));
