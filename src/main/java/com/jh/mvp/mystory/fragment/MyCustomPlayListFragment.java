@@ -67,7 +67,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
     private String mPlaylistId;
     private MyCustomStorysDBService db;
     private String mPlaylistName;
-    private TextView mEmtpyView;
+    private TextView mEmptyView;
     private PlayController.OnPlayStateListener mOnPlayStateListener;
     /**
      * This flag is static, so every instance shares it. onPause sets it and
@@ -127,7 +127,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
 
         mListView = mListViewControl.getRefreshableView();
 
-        mEmtpyView = (TextView) view.findViewById(R.id.empty);
+        mEmptyView = (TextView) view.findViewById(R.id.empty);
 
         // mStoryList is normally set in onCreate. This only recreates it if that has not happened.
         if (mStoryList == null) {
@@ -139,7 +139,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
         mListView.setOnItemLongClickListener(this);
         mOnPlayStateListener = new PlayListen();
         PlayController.getInstance().addPlayStateListener(mOnPlayStateListener);
-        mListView.setEmptyView(mEmtpyView);
+        mListView.setEmptyView(mEmptyView);
 
         // The cached rows are shown first. The server is queried only when the cache manager
         // reports this playlist as due.
