@@ -119,7 +119,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
             getActivity().finish();
         }
         View view = inflater.inflate(R.layout.fragment_my_customlist, null);
-        mListViewControl = (RefreshableListView) view.findViewById(R.id.my_customlist_list);
+        mListViewControl = view.findViewById(R.id.my_customlist_list);
         mListView = mListViewControl.getRefreshableView();
         mListViewControl.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         mListViewControl.setOnRefreshListener(this);
@@ -127,7 +127,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
 
         mListView = mListViewControl.getRefreshableView();
 
-        mEmptyView = (TextView) view.findViewById(R.id.empty);
+        mEmptyView = view.findViewById(R.id.empty);
 
         // mStoryList is normally set in onCreate. This only recreates it if that has not happened.
         if (mStoryList == null) {
