@@ -407,7 +407,6 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
     }
 
     private void deleteStoryFromServer() {
-        myOperateStory.getId();
         final StoryExpandDTO deleteStory = myOperateStory;
         final String userId = ILoginService.getIntance().getLastUserId();
         // A story found in the un-uploaded table exists only on this device. It is removed
