@@ -465,10 +465,10 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
                 playDto.setMediaUrl(dto.getMediaUrl());
                 playDto.setName(dto.getName());
                 // An activity without an intent gets an empty playlist name.
-                String tName = (getActivity().getIntent() == null) ? "" : getActivity().getIntent().getStringExtra("typeName");
+                String typeName = (getActivity().getIntent() == null) ? "" : getActivity().getIntent().getStringExtra("typeName");
                 // The playlist context is set before play() so playback proceeds within this
                 // custom list, starting at index 0.
-                PlayController.getInstance().setPlayListInfo(PlayListUtil.PlayListType.customPlaylist, mPlaylistId, tName, 0);
+                PlayController.getInstance().setPlayListInfo(PlayListUtil.PlayListType.customPlaylist, mPlaylistId, typeName, 0);
                 PlayController.getInstance().play(playDto, false);
                 AudioPlayActivity.startActivity(mContext);
             } else if (dto.getMediaType() == 1) {
@@ -478,8 +478,8 @@ public class MyCustomPlayListFragment extends BaseFragment implements PullToRefr
                 playDto.setMediaType(dto.getMediaType());
                 playDto.setMediaUrl(dto.getMediaUrl());
                 playDto.setName(dto.getName());
-                String s = (getActivity().getIntent() == null) ? "" : getActivity().getIntent().getStringExtra("typeName");
-                PlayController.getInstance().setPlayListInfo(PlayListUtil.PlayListType.customPlaylist, mPlaylistId, s, 0);
+                String typeName = (getActivity().getIntent() == null) ? "" : getActivity().getIntent().getStringExtra("typeName");
+                PlayController.getInstance().setPlayListInfo(PlayListUtil.PlayListType.customPlaylist, mPlaylistId, typeName, 0);
                 PlayController.getInstance().play(playDto, false);
                 // 显示视频界面
                 VideoActivity.startActivity(getActivity(), playDto, VideoActivity.VideoPlayMode.COMBINE);
